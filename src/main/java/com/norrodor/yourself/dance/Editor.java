@@ -69,7 +69,7 @@ public class Editor extends Activity {
 	static String uri_redim, fullFilename;
 
 	ImageView boton_compartir, boton_guardar, boton_atras, boton_voltear,
-			boton_girarfondo, boton_papelera;
+			boton_girarfondo, boton_papelera, boton_camara, boton_galeria;
 
 	ImageView boton_stickers, boton_stickers2, boton_stickers3, boton_stickers4;
 	ImageView[] stickers; // Los stickers o imagenes (transparencias de emojis,
@@ -272,6 +272,8 @@ public class Editor extends Activity {
 			public void onClick(View v) {
 				// Views are re-added in this order so that contenedorEventos ends up above the
 				// background and keeps getting touches.
+				herramientaSeleccionar();
+				objetos.clear();
 				contenedor.removeAllViews();
 				contenedor.invalidate();
 				contenedor.addView(fondo);
@@ -283,6 +285,20 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
+			}
+		});
+		boton_camara = (ImageView) findViewById(R.id.camara);
+		boton_camara.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addCameraPhoto();
+			}
+		});
+		boton_galeria = (ImageView) findViewById(R.id.galeria);
+		boton_galeria.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addGalleryPhoto();
 			}
 		});
 
