@@ -32,6 +32,7 @@ public class Arranque {
 		menu.findViewById(R.id.elegir_foto).performClick();
 		ShadowActivity pantalla = shadowOf(menu);
 		Intent pick = pantalla.getNextStartedActivityForResult().intent;
+		pantalla.clearNextStartedActivities();
 		pantalla.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
 
 		Editor editor = Robolectric.buildActivity(Editor.class, pantalla.getNextStartedActivity()).setup().get();
