@@ -32,7 +32,6 @@ public class CommonTest {
 
 	@Test
 	public void menuInicializaYCargaElInterstitial() {
-		Common.inicializado = false;
 		Robolectric.setupActivity(Menu.class);
 		assertTrue(anuncios().get(0).startsWith("inicializar ca-app-pub-"));
 		assertEquals("cargarInterstitial", anuncios().get(1));
