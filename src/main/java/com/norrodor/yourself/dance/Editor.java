@@ -227,10 +227,10 @@ public class Editor extends Activity {
 		boton_compartir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// guardarContenido returns "" when saving fails, and that value is passed on here
-				// as the path.
+				// guardarContenido returns "" when saving fails, and then nothing is shared.
 				String imgCompartir = guardarContenido();
-				compartir(imgCompartir);
+				if (!imgCompartir.equals(""))
+					compartir(imgCompartir);
 			}
 		});
 		boton_guardar = (ImageView) findViewById(R.id.guardar);
@@ -250,7 +250,7 @@ public class Editor extends Activity {
 					objetoSeleccionado.voltear();
 					contenedorEventos.performClick();
 				}
-				else
+				else if (bmpFoto != null)
 					voltearFondo();
 			}
 		});
@@ -262,7 +262,7 @@ public class Editor extends Activity {
 					objetoSeleccionado.rotar(objetoSeleccionado.getAngulo() + 90);
 					contenedorEventos.performClick();
 				}
-				else
+				else if (bmpFoto != null)
 					girarFondo();
 			}
 		});
@@ -321,6 +321,8 @@ public class Editor extends Activity {
 					Uri uriFoto = Uri.fromFile(new File(img));
 					try {
 						bmpFoto = MediaStore.Images.Media.getBitmap(getContentResolver(), uriFoto);
+						if (bmpFoto == null)
+							throw new IOException("No se pudo decodificar la foto");
 						bmpFoto = reescalarBitmap(bmpFoto);
 						fondo.setImageBitmap(bmpFoto);
 
@@ -558,8 +560,8 @@ public class Editor extends Activity {
 				View viewSeleccionado = (View) objetoSeleccionado;
 				// The width changes by the raw pixel change in finger separation, not by a ratio,
 				// and the height follows the original aspect ratio. Width 400 with ratio 2, and
-				// separation going from 200 to 300, gives 500x250.
-				double nuevoWidth = widthOriginal + dif_separacion;
+				// separation going from 200 to 300, gives 500x250. Neither side goes below 1 px.
+				double nuevoWidth = Math.max(widthOriginal + dif_separacion, Math.max(1, proporcionOriginal));
 				viewSeleccionado.setLayoutParams(new FrameLayout.LayoutParams((int) nuevoWidth, (int) (nuevoWidth / proporcionOriginal)));
 
 				// Ángulo entre la línea desde el primer hasta el segundo punto de
@@ -716,6 +718,7 @@ public class Editor extends Activity {
 			foto.setImageBitmap(bmpFoto);
 		} catch (IOException e) {
 			Log.e("", "aaa: Error al cargar la foto en el editor desde la uri \"" +img+" \". " + e.toString());
+			return;
 		}
 
 		contenedor.addView(foto);
@@ -826,8 +829,11 @@ public class Editor extends Activity {
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 			res = rutaFoto;
 			Toast.makeText(this, "Picture saved!", Toast.LENGTH_LONG).show();
 

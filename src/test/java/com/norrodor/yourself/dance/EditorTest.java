@@ -193,6 +193,13 @@ public class EditorTest {
 		assertEquals(-90f, s.getRotation(), 0.01);
 		assertEquals(100 - 32f, s.getX(), 0);
 		assertEquals(100 - 32f, s.getY(), 0);
+
+		tocar(ed, MotionEvent.ACTION_DOWN, 100, 100);
+		dosDedos(ed, 50, 100, 150, 100);
+		dosDedos(ed, 95, 100, 106, 100);
+		tocar(ed, MotionEvent.ACTION_UP, 95, 100);
+		assertEquals(1, s.getWidth());
+		assertEquals(1, s.getHeight());
 	}
 
 	@Test
