@@ -81,11 +81,11 @@ public class Common {
 	}
 
 
-	public static void eventoAnalytics(String lvl,String win,long pts) {
+	public static void eventoAnalytics(String categoria,String accion,long valor) {
 		tracker.send(new HitBuilders.EventBuilder()
-				.setCategory(lvl)
-				.setAction(win)
-				.setValue(pts)
+				.setCategory(categoria)
+				.setAction(accion)
+				.setValue(valor)
 				.build());
 	}
 
