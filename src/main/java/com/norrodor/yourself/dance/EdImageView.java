@@ -20,10 +20,10 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		super(ed);
 		editor=ed;
 
-	    FrameLayout.LayoutParams igac = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+	    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 	    setScaleType(ScaleType.FIT_START);
 	    setAdjustViewBounds(true);
-	    setLayoutParams(igac);
+	    setLayoutParams(lp);
 	    identificador=ed.getNextId();
 	    super.setId(identificador);
 	}
@@ -41,7 +41,7 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 		int ancho=metrics.widthPixels/5;
 		float proporcion=(float)original.getWidth()/original.getHeight();
-		int alto=(int)(((float)ancho)/proporcion);
+		int alto=(int)(ancho/proporcion);
 
 		low=getResizedBitmap(bitmap, ancho,alto);
 		
@@ -58,7 +58,7 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		float proporcion=(float)original.getWidth()/original.getHeight();
 
 		int ancho=metrics.widthPixels/10;
-		int alto=(int)(((float)ancho)/proporcion);
+		int alto=(int)(ancho/proporcion);
 
 		low=getResizedBitmap(original, ancho,alto);
 	}
@@ -106,9 +106,7 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREA" EL NUEVO MAPA DE BITS
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class Editor extends Activity {
 		// ---- INICIALIZACIONES:
 		objetos = new ArrayList<ObjetoEditorAcciones>();
 		contenedor = (FrameLayout) findViewById(R.id.contenedor);
-		contenedorEventos = (View) findViewById(R.id.eventos);
+		contenedorEventos = findViewById(R.id.eventos);
 		submenu_stickers = (LinearLayout) findViewById(R.id.stickers_submenu);
 		exit_layout = (LinearLayout) findViewById(R.id.exit_layout);
 		close_exit_layout = (TextView) findViewById(R.id.close_exit_layout);
@@ -397,10 +397,10 @@ public class Editor extends Activity {
 		if (b.getHeight() >= 2000 || b.getWidth() >= 2000) {
 			if (b.getWidth() > b.getHeight()) {
 				float proporcion = (float) b.getWidth() / b.getHeight();
-				b = getResizedBitmap(b, (2000), (int) ((float)2000 / proporcion ));
+				b = getResizedBitmap(b, 2000, (int) (2000 / proporcion));
 			} else  {
 				float proporcion = (float) b.getWidth() / b.getHeight();
-				b = getResizedBitmap(b, (int) ((float)2000 * proporcion), (2000));
+				b = getResizedBitmap(b, (int) (2000 * proporcion), 2000);
 			}
 		}
 		return b;
@@ -534,12 +534,8 @@ public class Editor extends Activity {
 					// The object may leave the left and top edges by at most its own size, and its
 					// origin may go no further right or down than the event view's size. For a 300
 					// px wide object in a 1080 px view, x stays within -300..1080.
-					int temp1 = -objeto2.getWidth();
-					int temp2 = (int) (mover_objeto_xini + despx);
-					int temp3 = -objeto2.getHeight();
-					int temp4 = (int) (mover_objeto_yini + despy);
-					posFinalx = Math.max(temp1, temp2);
-					posFinaly = Math.max(temp3, temp4);
+					posFinalx = Math.max(-objeto2.getWidth(), (int) (mover_objeto_xini + despx));
+					posFinaly = Math.max(-objeto2.getHeight(), (int) (mover_objeto_yini + despy));
 					posFinalx = Math.min(v.getWidth(), posFinalx);
 					posFinaly = Math.min(v.getHeight(), posFinaly);
 					objeto2.setX(posFinalx);
@@ -650,7 +646,7 @@ public class Editor extends Activity {
 	 */
 	public void borrarSeleccionado() {
 		int idObjetoBorrar = objetoSeleccionado.getIdentificador();
-		View objetoAborrar = (View) contenedor.findViewById(idObjetoBorrar);
+		View objetoAborrar = contenedor.findViewById(idObjetoBorrar);
 		objetos.remove(objetoSeleccionado);
 		contenedor.removeView(objetoAborrar);
 		herramientaSeleccionar();
@@ -767,10 +763,10 @@ public class Editor extends Activity {
 			int ancho, alto;
 			if (proporcion < 1) {
 				ancho = widthScreen;
-				alto = (int) ((float) ancho / proporcion);
+				alto = (int) (ancho / proporcion);
 			} else {
 				alto = heightScreen;
-				ancho = (int) ((float) alto * proporcion);
+				ancho = (int) (alto * proporcion);
 			}
 			Bitmap redimensionada = getResizedBitmap(foto, ancho, alto);
 
@@ -812,8 +808,7 @@ public class Editor extends Activity {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// RECREATE THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	// Guarda el contenido del lienzo como imagen y devuelve su ruta ("" si falla):
@@ -887,8 +882,8 @@ public class Editor extends Activity {
 	}
 
 	public void restaurarImgs() {
-		int numChilds2 = contenedor.getChildCount();
-		for (int i = 0; i < numChilds2; i++) {
+		int numChilds = contenedor.getChildCount();
+		for (int i = 0; i < numChilds; i++) {
 			if (contenedor.getChildAt(i) instanceof EdImageView)
 				((EdImageView) contenedor.getChildAt(i)).setOriginal();
 		}
